@@ -1,6 +1,8 @@
 package lanrofen.pro.avdl.widget;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
@@ -20,5 +22,9 @@ public class NonSwipeableViewPager extends ViewPager {
 
     protected NonSwipeableViewPager() {
         super(null);
+    }
+
+    public NonSwipeableViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

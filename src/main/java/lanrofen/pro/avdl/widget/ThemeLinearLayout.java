@@ -1,6 +1,8 @@
 package lanrofen.pro.avdl.widget;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 public class ThemeLinearLayout extends LinearLayout {
@@ -26,5 +28,9 @@ public class ThemeLinearLayout extends LinearLayout {
 
     protected ThemeLinearLayout() {
         super(null);
+    }
+
+    public ThemeLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

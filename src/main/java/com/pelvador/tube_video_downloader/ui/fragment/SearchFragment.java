@@ -21,21 +21,22 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.pelvador.tube_video_downloader.Constant.FeaturedChannel;
-import com.pelvador.tube_video_downloader.CustomApp;
 import com.pelvador.tube_video_downloader.R;
-import com.pelvador.tube_video_downloader.helper.ToastHelper;
-import com.pelvador.tube_video_downloader.model.DownloadFormatResponse;
-import com.pelvador.tube_video_downloader.model.DownloadRequest;
-import com.pelvador.tube_video_downloader.model.DownloadResponse;
-import com.pelvador.tube_video_downloader.restful.ConnectionDefinition.ProcessErrorCode;
-import com.pelvador.tube_video_downloader.restful.model.ConnectionResponse;
-import com.pelvador.tube_video_downloader.task.GetDownloadFromServerTask;
-import com.pelvador.tube_video_downloader.task.GetDownloadFromServerTask.GetDownloadFromServerTaskListener;
-import com.pelvador.tube_video_downloader.tracking.Logging;
 import com.pelvador.tube_video_downloader.ui.activity.GetLinkActivity;
 import com.pelvador.tube_video_downloader.ui.activity.PlayVideoActivity;
-import com.pelvador.tube_video_downloader.util.UrlUtils;
+
+import lanrofen.pro.avdl.Constant$FeaturedChannel;
+import lanrofen.pro.avdl.CustomApp;
+import lanrofen.pro.avdl.helper.ToastHelper;
+import lanrofen.pro.avdl.model.DownloadFormatResponse;
+import lanrofen.pro.avdl.model.DownloadRequest;
+import lanrofen.pro.avdl.model.DownloadResponse;
+import lanrofen.pro.avdl.restful.ConnectionDefinition$ProcessErrorCode;
+import lanrofen.pro.avdl.restful.model.ConnectionResponse;
+import lanrofen.pro.avdl.task.GetDownloadFromServerTask;
+import lanrofen.pro.avdl.task.GetDownloadFromServerTask$GetDownloadFromServerTaskListener;
+import lanrofen.pro.avdl.tracking.Logging;
+import lanrofen.pro.avdl.util.UrlUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -46,7 +47,7 @@ import java.util.ArrayList;
  * .mp4, the page URL is sent to the server for download info. A usable result reveals the play and
  * get-link controls.
  */
-public class SearchFragment extends Fragment implements GetDownloadFromServerTaskListener {
+public class SearchFragment extends Fragment implements GetDownloadFromServerTask$GetDownloadFromServerTaskListener {
 
     public interface ResultFragmentInteractionListener {
     }
@@ -118,7 +119,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
         {
             @Override
             public void onLoadResource(WebView view, String url) {
-                Logging.logDebug(TAG + " onLoadResource", url);
+                Logging.log(TAG + " onLoadResource", url);
                 URL url1 = null;
                 try {
                     url1 = new URL(url);
@@ -130,11 +131,11 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
                 // reach requestDownload even when they end in .mp4. A malformed URL leaves url1
                 // null and skips the path test. A trailing ".mp4/" is also accepted.
                 if (isYoutubeUrl(url)) {
-                    ToastHelper.showToast(activity, activity.getString(R.string.error_youtube));
+                    ToastHelper.show(activity, activity.getString(R.string.error_youtube));
                 } else if (url1 != null
                         && (url1.getPath().endsWith(".mp4") || url1.getPath().endsWith(".mp4/"))) {
                     // check if can get download link from server
-                    Logging.logDebug(TAG + " onLoadResource: url able to download: ", url);
+                    Logging.log(TAG + " onLoadResource: url able to download: ", url);
                     requestDownload(url, false);
                 }
                 super.onLoadResource(view, url);
@@ -148,7 +149,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
                 setControlsVisible(false);
 
                 if (isYoutubeUrl(url)) {
-                    ToastHelper.showToast(activity, activity.getString(R.string.error_youtube));
+                    ToastHelper.show(activity, activity.getString(R.string.error_youtube));
                     webView.stopLoading();
                 }
             }
@@ -172,7 +173,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
-                Logging.logDebug(TAG, progress + "");
+                Logging.log(TAG, progress + "");
                 // The bar is shown on every progress callback and hidden only when progress is
                 // exactly 100.
                 if (progressBar.getVisibility() != View.VISIBLE) {
@@ -182,7 +183,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
                 if (progress == 100) {
                     progressBar.setVisibility(View.GONE);
                 }
-                Logging.logDebug("onProgressChanged", webView.getUrl());
+                Logging.log("onProgressChanged", webView.getUrl());
             }
         });
 
@@ -250,7 +251,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
             e.printStackTrace();
         }
 
-        return url.getHost().contains(FeaturedChannel.DAILYMOTION.getValue()) || url.getHost().contains(FeaturedChannel.VIMEO.getValue());
+        return url.getHost().contains(Constant$FeaturedChannel.DAILYMOTION.getValue()) || url.getHost().contains(Constant$FeaturedChannel.VIMEO.getValue());
     }
 
     /**
@@ -275,7 +276,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
         // for the same resource start only one server task. currentUrl is updated before the
         // request runs.
         if (currentUrl == null || !currentUrl.equals(url1)) {
-            Logging.logDebug("requestDownload", url1 + " " + currentUrl);
+            Logging.log("requestDownload", url1 + " " + currentUrl);
             currentUrl = url1;
         } else {
             return;
@@ -296,21 +297,21 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
             e.printStackTrace();
         }
         if (isYoutubeUrl(url1)) {
-            ToastHelper.showToast(activity, activity.getString(R.string.error_youtube));
+            ToastHelper.show(activity, activity.getString(R.string.error_youtube));
         } else if (url2.getHost().contains("google.com")) {
             // Google pages are not sent to the server
         } else {
-            Logging.logDebug("requestDownload", "execute");
+            Logging.log("requestDownload", "execute");
             DownloadRequest request = new DownloadRequest();
-            Logging.logDebug("requestDownload", "setUrl");
+            Logging.log("requestDownload", "setUrl");
             request.setUrl(url1);
-            Logging.logDebug("requestDownload", "new GetDownloadFromServerTask");
+            Logging.log("requestDownload", "new GetDownloadFromServerTask");
             GetDownloadFromServerTask task = new GetDownloadFromServerTask(activity, request);
-            Logging.logDebug("requestDownload", "addGetDownloadFromServerTaskListener");
-            // The result comes back through onDownloadResult or onConnectionError on this
+            Logging.log("requestDownload", "addGetDownloadFromServerTaskListener");
+            // The result comes back through onResultAlready or onConnectionError on this
             // fragment.
             task.addGetDownloadFromServerTaskListener(this);
-            Logging.logDebug("requestDownload", "start");
+            Logging.log("requestDownload", "start");
             task.start();
         }
     }
@@ -322,16 +323,16 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
      * the controls stay hidden.
      */
     @Override
-    public final void onDownloadResult(final DownloadResponse response) {
-        Logging.logDebug("onResultAlready", "1");
+    public final void onResultAlready(final DownloadResponse response) {
+        Logging.log("onResultAlready", "1");
         if (response.getInfo().getFormats() == null
                 || (response.getInfo().getFormats() != null && response.getInfo().getFormats().size() == 0)
                 || !isStreamingSite()) {
-            Logging.logDebug("onResultAlready", "2");
+            Logging.log("onResultAlready", "2");
             if (response.getInfo().getUrl() == null) {
                 return;
             }
-            Logging.logDebug("onResultAlready", "3");
+            Logging.log("onResultAlready", "3");
             DownloadFormatResponse formatResponse = new DownloadFormatResponse();
             formatResponse.setUrl(response.getInfo().getUrl());
             formatResponse.setExt(response.getInfo().getExt());
@@ -342,15 +343,15 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
             ArrayList<DownloadFormatResponse> formatResponseList = new ArrayList<>();
             formatResponseList.add(formatResponse);
 
-            Logging.logDebug("onResultAlready", "4");
+            Logging.log("onResultAlready", "4");
             response.getInfo().setFormats(formatResponseList);
         }
 
-        Logging.logDebug("onResultAlready", "5");
+        Logging.log("onResultAlready", "5");
         // The cache key is webpage_url, the same value passed to GetLinkActivity under
         // "streamingUrlKey".
-        CustomApp.downloadResponseCache.put(response.getInfo().getWebpage_url(), response);
-        Logging.logDebug("onResultAlready", "6");
+        CustomApp.downloadResponses.put(response.getInfo().getWebpage_url(), response);
+        Logging.log("onResultAlready", "6");
 
         // Listeners are replaced on each result and capture this response, so the buttons always
         // act on the latest one.
@@ -376,12 +377,12 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 
         setControlsVisible(true);
 
-    } // end onDownloadResult
+    } // end onResultAlready
 
     @Override
     public final void onConnectionError(ConnectionResponse errorResponse) {
         String message;
-        if (errorResponse.getStatusCode() == ProcessErrorCode.CAN_NOT_CONNECT_TO_SERVER.getValue()) {
+        if (errorResponse.getStatusCode() == ConnectionDefinition$ProcessErrorCode.CAN_NOT_CONNECT_TO_SERVER.getValue()) {
             message = activity.getString(R.string.error_can_not_connect_server);
         } else {
             message = activity.getString(R.string.error_other);

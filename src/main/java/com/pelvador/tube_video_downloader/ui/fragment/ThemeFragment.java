@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 import com.pelvador.tube_video_downloader.R;
 import com.pelvador.tube_video_downloader.ui.activity.ThemeActivity;
 import com.pelvador.tube_video_downloader.ui.activity.ThemeActivity.ThemeColorEnum;
-import com.pelvador.tube_video_downloader.widget.ThemeLinearLayout;
+
+import lanrofen.pro.avdl.widget.ThemeLinearLayout;
 
 /**
  * One page of the theme picker. It is built from the "pos" and "scale" arguments.
