@@ -46,10 +46,8 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
 
     @Override
     public boolean onQueryTextSubmit(String query) {
+        // SearchView submits no blank text, so an empty box never gets here.
         String text = query.trim();
-        if (text.isEmpty()) {
-            return true;
-        }
         boolean address = Patterns.WEB_URL.matcher(text).matches();
         Fragment fragment = shownFragment();
 
