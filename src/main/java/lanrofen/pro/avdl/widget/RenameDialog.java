@@ -43,7 +43,7 @@ public class RenameDialog extends DialogFragment implements FileBrowserDialog$Fi
 
     @Override
     public final void onNameEntered(String text) {
-        TextView tv_folder_name = null;
+        TextView tv_folder_name = nameInput;
         tv_folder_name.setText(text);
     }
 

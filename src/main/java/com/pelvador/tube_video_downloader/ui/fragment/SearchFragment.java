@@ -158,6 +158,10 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
             public void onReceivedError(WebView view, WebResourceRequest request,
                                         WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // Only the page itself failing is reported; a failed image or script is not.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 Snackbar.make(getView(), activity.getString(R.string.error_can_not_connect_server), Snackbar.LENGTH_INDEFINITE).setAction(
                         activity.getString(R.string.message_try_again),
                         new View.OnClickListener() {
@@ -240,18 +244,18 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
     }
 
     /**
-     * Uses a substring match on the host of currentUrl against the Dailymotion and Vimeo values,
-     * so subdomains also match.
+     * Uses a substring match on the host of the result's page against the Dailymotion and Vimeo
+     * values, so subdomains also match. A page URL that does not parse is neither.
      */
-    private boolean isStreamingSite() {
+    private boolean isStreamingSite(String pageUrl) {
         URL url = null;
         try {
-            url = new URL(currentUrl);
+            url = new URL(pageUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
 
-        return url.getHost().contains(Constant$FeaturedChannel.DAILYMOTION.getValue()) || url.getHost().contains(Constant$FeaturedChannel.VIMEO.getValue());
+        return url != null && (url.getHost().contains(Constant$FeaturedChannel.DAILYMOTION.getValue()) || url.getHost().contains(Constant$FeaturedChannel.VIMEO.getValue()));
     }
 
     /**
@@ -327,7 +331,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
         Logging.log("onResultAlready", "1");
         if (response.getInfo().getFormats() == null
                 || (response.getInfo().getFormats() != null && response.getInfo().getFormats().size() == 0)
-                || !isStreamingSite()) {
+                || !isStreamingSite(response.getInfo().getWebpage_url())) {
             Logging.log("onResultAlready", "2");
             if (response.getInfo().getUrl() == null) {
                 return;
@@ -381,6 +385,10 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
 
     @Override
     public final void onConnectionError(ConnectionResponse errorResponse) {
+        // An answer that arrives after this screen's view is gone has nowhere to show.
+        if (getView() == null) {
+            return;
+        }
         String message;
         if (errorResponse.getStatusCode() == ConnectionDefinition$ProcessErrorCode.CAN_NOT_CONNECT_TO_SERVER.getValue()) {
             message = activity.getString(R.string.error_can_not_connect_server);

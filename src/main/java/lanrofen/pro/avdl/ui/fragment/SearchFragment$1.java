@@ -64,6 +64,8 @@ final class SearchFragment$1 extends WebViewClient {
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest req, WebResourceError rerr) {
         super.onReceivedError(webView, req, rerr);
+        // Only the page itself failing is reported; a failed image or script is not.
+        if (!req.isForMainFrame()) return;
         // Retry reloads whatever URL the WebView reports at click time.
         Snackbar.make(fragment.getView(), fragment.activity.getString(R.string.message_loading_error), Snackbar.LENGTH_INDEFINITE)
                 .setAction(fragment.activity.getString(R.string.button_retry), view -> {

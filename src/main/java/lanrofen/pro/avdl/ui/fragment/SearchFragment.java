@@ -154,17 +154,21 @@ public class SearchFragment extends Fragment
         return false;
     }
 
-    private boolean isDailymotionOrVimeo() {
+    /**
+     * Takes the result's own page, not currentUrl, which a later lookup or Retry may have changed.
+     * A page URL that does not parse is neither.
+     */
+    private boolean isDailymotionOrVimeo(String pageUrl) {
         URL url = null;
 
         try {
-            url = new URL(currentUrl);
+            url = new URL(pageUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
 
-        return url.getHost().contains(Constant$FeaturedChannel.DAILYMOTION.getValue())
-                || url.getHost().contains(Constant$FeaturedChannel.VIMEO.getValue());
+        return url != null && (url.getHost().contains(Constant$FeaturedChannel.DAILYMOTION.getValue())
+                || url.getHost().contains(Constant$FeaturedChannel.VIMEO.getValue()));
     }
 
     static boolean isYouTubeOrVevo(String url) {
@@ -257,7 +261,7 @@ public class SearchFragment extends Fragment
         if (downloadResponse.getInfo().getFormats() == null ||
                 (downloadResponse.getInfo().getFormats() != null &&
                         downloadResponse.getInfo().getFormats().size() == 0) ||
-                !isDailymotionOrVimeo()) {
+                !isDailymotionOrVimeo(downloadResponse.getInfo().getWebpage_url())) {
             Logging.log("onResultAlready", "2");
             if (downloadResponse.getInfo().getUrl() != null) {
                 Logging.log("onResultAlready", "3");
@@ -298,6 +302,9 @@ public class SearchFragment extends Fragment
      */
     @Override
     public final void onConnectionError(final ConnectionResponse connectionResponse) {
+        // An answer that arrives after this screen's view is gone has nowhere to show.
+        if (getView() == null) return;
+
         String message;
 
         if (connectionResponse.getStatusCode() ==

@@ -20,6 +20,7 @@ import com.pelvador.tube_video_downloader.R;
 
 import lanrofen.pro.avdl.CustomApp;
 import lanrofen.pro.avdl.model.DownloadResponse;
+import lanrofen.pro.avdl.widget.RenameDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,9 @@ public class GetLinkActivityTest {
         AlertDialog dialog = openRename(list, 1);
         EditText name = dialog.findViewById(R.id.name_input);
         assertEquals("high.mp4", name.getText().toString());
+        // A name entered in the folder browser replaces the input's text.
+        ((RenameDialog) activity.getSupportFragmentManager().findFragmentByTag(RenameDialog.TAG)).onNameEntered("clip.mp4");
+        assertEquals("clip.mp4", name.getText().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowDownloads.getRequestCount());

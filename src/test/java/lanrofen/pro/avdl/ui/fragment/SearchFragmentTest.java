@@ -7,16 +7,24 @@ import static lanrofen.pro.avdl.LocalServers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.pelvador.tube_video_downloader.ui.activity.GetLinkActivity;
 import com.pelvador.tube_video_downloader.ui.activity.PlayVideoActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +32,9 @@ import com.sun.net.httpserver.HttpServer;
 import lanrofen.pro.avdl.CustomApp;
 import lanrofen.pro.avdl.LocalServers;
 import lanrofen.pro.avdl.R;
+import lanrofen.pro.avdl.model.DownloadResponse;
+import lanrofen.pro.avdl.restful.model.ConnectionResponse;
+import lanrofen.pro.avdl.task.GetDownloadFromServerTask$GetDownloadFromServerTaskListener;
 import lanrofen.pro.avdl.ui.activity.MainActivity;
 
 import org.junit.After;
@@ -32,9 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.util.List;
 
 /**
  * Both tabs' fragments, as MainActivity holds them: {web view, link button, play button, the
@@ -151,6 +165,56 @@ public class SearchFragmentTest {
             useServer(activity, "http://localhost:" + closedPort + "/");
             client(tab).onLoadResource(webView, video);
             assertNotNull(waitForSnackbar(TABS[tab][5]));
+        }
+    }
+
+    @Test
+    public void onlyAFailedPageOffersRetry() throws Exception {
+        for (int tab = 0; tab < TABS.length; tab++) {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            WebView webView = page(tab).findViewById(TABS[tab][0]);
+            for (boolean mainFrame : new boolean[] {false, true}) {
+                WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) ->
+                                method.getName().equals("isForMainFrame") ? mainFrame : Uri.parse("http://localhost/page"));
+                client(tab).onReceivedError(webView, request, new WebResourceError() {
+                    public int getErrorCode() {
+                        return WebViewClient.ERROR_CONNECT;
+                    }
+
+                    public CharSequence getDescription() {
+                        return "refused";
+                    }
+                });
+                if (!mainFrame) {
+                    // A failed image or script leaves the loaded page alone.
+                    shadowOf(Looper.getMainLooper()).idle();
+                    assertNull(snackbarRetry(activity.getWindow().getDecorView(), activity.getString(TABS[tab][5])));
+                }
+            }
+            assertNotNull(waitForSnackbar(TABS[tab][5]));
+        }
+    }
+
+    @Test
+    public void lateServerAnswersAreJudgedByTheirOwnPageAndOutliveTheScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        String video = "https://www.dailymotion.com/video/x1";
+        for (int tab = 0; tab < TABS.length; tab++) {
+            // No lookup is current, as after Retry; a Dailymotion result with its own formats arrives.
+            ((GetDownloadFromServerTask$GetDownloadFromServerTaskListener) activity.getSupportFragmentManager()
+                    .getFragments().get(tab)).onResultAlready(new Gson().fromJson("{\"info\": {\"webpage_url\": \""
+                    + video + "\", \"url\": \"http://localhost/v.mp4\", \"formats\": [{\"url\": \"http://localhost/low.mp4\"},"
+                    + " {\"url\": \"http://localhost/high.mp4\"}]}}", DownloadResponse.class));
+            assertTrue(page(tab).findViewById(TABS[tab][1]).isShown());
+            assertEquals(2, CustomApp.downloadResponses.get(video).getInfo().getFormats().size());
+        }
+        // An error that comes back after the screen is gone is dropped.
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        controller.pause().stop().destroy();
+        for (Fragment fragment : fragments) {
+            ((GetDownloadFromServerTask$GetDownloadFromServerTaskListener) fragment).onConnectionError(new ConnectionResponse(-1));
         }
     }
 
