@@ -33,6 +33,7 @@ import lanrofen.pro.avdl.CustomApp;
 import lanrofen.pro.avdl.LocalServers;
 import lanrofen.pro.avdl.R;
 import lanrofen.pro.avdl.model.DownloadResponse;
+import lanrofen.pro.avdl.restful.ConnectionDefinition$ProcessErrorCode;
 import lanrofen.pro.avdl.restful.model.ConnectionResponse;
 import lanrofen.pro.avdl.task.GetDownloadFromServerTask$GetDownloadFromServerTaskListener;
 import lanrofen.pro.avdl.ui.activity.MainActivity;
@@ -200,21 +201,21 @@ public class SearchFragmentTest {
     public void lateServerAnswersAreJudgedByTheirOwnPageAndOutliveTheScreen() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         String video = "https://www.dailymotion.com/video/x1";
         for (int tab = 0; tab < TABS.length; tab++) {
             // No lookup is current, as after Retry; a Dailymotion result with its own formats arrives.
-            ((GetDownloadFromServerTask$GetDownloadFromServerTaskListener) activity.getSupportFragmentManager()
-                    .getFragments().get(tab)).onResultAlready(new Gson().fromJson("{\"info\": {\"webpage_url\": \""
-                    + video + "\", \"url\": \"http://localhost/v.mp4\", \"formats\": [{\"url\": \"http://localhost/low.mp4\"},"
+            ((GetDownloadFromServerTask$GetDownloadFromServerTaskListener) fragments.get(tab)).onResultAlready(
+                    new Gson().fromJson("{\"info\": {\"webpage_url\": \"" + video + "\", \"url\": \"http://localhost/v.mp4\", \"formats\": [{\"url\": \"http://localhost/low.mp4\"},"
                     + " {\"url\": \"http://localhost/high.mp4\"}]}}", DownloadResponse.class));
             assertTrue(page(tab).findViewById(TABS[tab][1]).isShown());
             assertEquals(2, CustomApp.downloadResponses.get(video).getInfo().getFormats().size());
         }
         // An error that comes back after the screen is gone is dropped.
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         controller.pause().stop().destroy();
         for (Fragment fragment : fragments) {
-            ((GetDownloadFromServerTask$GetDownloadFromServerTaskListener) fragment).onConnectionError(new ConnectionResponse(-1));
+            ((GetDownloadFromServerTask$GetDownloadFromServerTaskListener) fragment).onConnectionError(
+                    new ConnectionResponse(ConnectionDefinition$ProcessErrorCode.CAN_NOT_CONNECT_TO_SERVER.getValue()));
         }
     }
 
