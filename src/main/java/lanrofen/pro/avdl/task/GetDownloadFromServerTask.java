@@ -9,7 +9,7 @@ import com.google.gson.JsonParseException;
 import lanrofen.pro.avdl.R;
 import lanrofen.pro.avdl.model.DownloadRequest;
 import lanrofen.pro.avdl.model.DownloadResponse;
-import lanrofen.pro.avdl.restful.ConnectionDefinition$ProcessErrorCode;
+import lanrofen.pro.avdl.restful.ConnectionDefinition.ProcessErrorCode;
 import lanrofen.pro.avdl.restful.model.ConnectionResponse;
 import lanrofen.pro.avdl.tracking.Logging;
 
@@ -27,17 +27,26 @@ import java.util.List;
  * address is the "server_url" setting, by default the server_url string.
  */
 public class GetDownloadFromServerTask implements Runnable {
+    /**
+     * Called on the UI thread with the server's result, or with the status that stood in its way.
+     */
+    public interface GetDownloadFromServerTaskListener {
+        void onResultAlready(DownloadResponse downloadResponse);
+
+        void onConnectionError(ConnectionResponse connectionResponse);
+    }
+
     public static final String SERVER_URL_KEY = "server_url";
     private final Activity activity;
     private final DownloadRequest request;
-    private final List<GetDownloadFromServerTask$GetDownloadFromServerTaskListener> listeners = new ArrayList<>();
+    private final List<GetDownloadFromServerTaskListener> listeners = new ArrayList<>();
 
     public GetDownloadFromServerTask(Activity activity, DownloadRequest request) {
         this.activity = activity;
         this.request = request;
     }
 
-    public void addGetDownloadFromServerTaskListener(GetDownloadFromServerTask$GetDownloadFromServerTaskListener listener) {
+    public void addGetDownloadFromServerTaskListener(GetDownloadFromServerTaskListener listener) {
         listeners.add(listener);
     }
 
@@ -50,7 +59,7 @@ public class GetDownloadFromServerTask implements Runnable {
         String serverUrl = PreferenceManager.getDefaultSharedPreferences(activity)
                 .getString(SERVER_URL_KEY, activity.getString(R.string.server_url));
         Gson gson = new Gson();
-        int status = ConnectionDefinition$ProcessErrorCode.CAN_NOT_CONNECT_TO_SERVER.getValue();
+        int status = ProcessErrorCode.CAN_NOT_CONNECT_TO_SERVER.getValue();
 
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl).openConnection();
@@ -66,7 +75,7 @@ public class GetDownloadFromServerTask implements Runnable {
                 try (Reader reader = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
                     final DownloadResponse response = gson.fromJson(reader, DownloadResponse.class);
                     activity.runOnUiThread(() -> {
-                        for (GetDownloadFromServerTask$GetDownloadFromServerTaskListener listener : listeners) {
+                        for (GetDownloadFromServerTaskListener listener : listeners) {
                             listener.onResultAlready(response);
                         }
                     });
@@ -79,7 +88,7 @@ public class GetDownloadFromServerTask implements Runnable {
 
         final ConnectionResponse error = new ConnectionResponse(status);
         activity.runOnUiThread(() -> {
-            for (GetDownloadFromServerTask$GetDownloadFromServerTaskListener listener : listeners) {
+            for (GetDownloadFromServerTaskListener listener : listeners) {
                 listener.onConnectionError(error);
             }
         });

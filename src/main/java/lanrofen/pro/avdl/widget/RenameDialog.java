@@ -15,9 +15,16 @@ import lanrofen.pro.avdl.R;
 /**
  * Rename prompt whose input starts with the file name. OK passes the entered text to the listener.
  */
-public class RenameDialog extends DialogFragment implements FileBrowserDialog$FileBrowserDialogListener {
+public class RenameDialog extends DialogFragment implements FileBrowserDialog.FileBrowserDialogListener {
+    /**
+     * Receives the text entered when OK is pressed; it may be empty or untrimmed.
+     */
+    public interface RenameDialogListener {
+        void onRenamed(String newName);
+    }
+
     public static final String TAG = RenameDialog.class.getSimpleName();
-    RenameDialog$RenameDialogListener listener;
+    RenameDialogListener listener;
     EditText nameInput;
     private String fileName;
     private Activity activity;
@@ -37,7 +44,7 @@ public class RenameDialog extends DialogFragment implements FileBrowserDialog$Fi
     /**
      * Optional. Without a listener, OK only dismisses.
      */
-    public final void setListener(RenameDialog$RenameDialogListener listener) {
+    public final void setListener(RenameDialogListener listener) {
         this.listener = listener;
     }
 

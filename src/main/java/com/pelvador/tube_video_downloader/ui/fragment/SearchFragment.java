@@ -25,16 +25,16 @@ import com.pelvador.tube_video_downloader.R;
 import com.pelvador.tube_video_downloader.ui.activity.GetLinkActivity;
 import com.pelvador.tube_video_downloader.ui.activity.PlayVideoActivity;
 
-import lanrofen.pro.avdl.Constant$FeaturedChannel;
+import lanrofen.pro.avdl.Constant.FeaturedChannel;
 import lanrofen.pro.avdl.CustomApp;
 import lanrofen.pro.avdl.helper.ToastHelper;
 import lanrofen.pro.avdl.model.DownloadFormatResponse;
 import lanrofen.pro.avdl.model.DownloadRequest;
 import lanrofen.pro.avdl.model.DownloadResponse;
-import lanrofen.pro.avdl.restful.ConnectionDefinition$ProcessErrorCode;
+import lanrofen.pro.avdl.restful.ConnectionDefinition.ProcessErrorCode;
 import lanrofen.pro.avdl.restful.model.ConnectionResponse;
 import lanrofen.pro.avdl.task.GetDownloadFromServerTask;
-import lanrofen.pro.avdl.task.GetDownloadFromServerTask$GetDownloadFromServerTaskListener;
+import lanrofen.pro.avdl.task.GetDownloadFromServerTask.GetDownloadFromServerTaskListener;
 import lanrofen.pro.avdl.tracking.Logging;
 import lanrofen.pro.avdl.util.UrlUtils;
 
@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * .mp4, the page URL is sent to the server for download info. A usable result reveals the play and
  * get-link controls.
  */
-public class SearchFragment extends Fragment implements GetDownloadFromServerTask$GetDownloadFromServerTaskListener {
+public class SearchFragment extends Fragment implements GetDownloadFromServerTaskListener {
 
     public interface ResultFragmentInteractionListener {
     }
@@ -255,7 +255,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
             e.printStackTrace();
         }
 
-        return url != null && (url.getHost().contains(Constant$FeaturedChannel.DAILYMOTION.getValue()) || url.getHost().contains(Constant$FeaturedChannel.VIMEO.getValue()));
+        return url != null && (url.getHost().contains(FeaturedChannel.DAILYMOTION.getValue()) || url.getHost().contains(FeaturedChannel.VIMEO.getValue()));
     }
 
     /**
@@ -390,7 +390,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
             return;
         }
         String message;
-        if (errorResponse.getStatusCode() == ConnectionDefinition$ProcessErrorCode.CAN_NOT_CONNECT_TO_SERVER.getValue()) {
+        if (errorResponse.getStatusCode() == ProcessErrorCode.CAN_NOT_CONNECT_TO_SERVER.getValue()) {
             message = activity.getString(R.string.error_can_not_connect_server);
         } else {
             message = activity.getString(R.string.error_other);

@@ -14,17 +14,17 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import lanrofen.pro.avdl.Constant$FeaturedChannel;
+import lanrofen.pro.avdl.Constant.FeaturedChannel;
 import lanrofen.pro.avdl.CustomApp;
 import lanrofen.pro.avdl.R;
 import lanrofen.pro.avdl.helper.ToastHelper;
 import lanrofen.pro.avdl.model.DownloadFormatResponse;
 import lanrofen.pro.avdl.model.DownloadRequest;
 import lanrofen.pro.avdl.model.DownloadResponse;
-import lanrofen.pro.avdl.restful.ConnectionDefinition$ProcessErrorCode;
+import lanrofen.pro.avdl.restful.ConnectionDefinition.ProcessErrorCode;
 import lanrofen.pro.avdl.restful.model.ConnectionResponse;
 import lanrofen.pro.avdl.task.GetDownloadFromServerTask;
-import lanrofen.pro.avdl.task.GetDownloadFromServerTask$GetDownloadFromServerTaskListener;
+import lanrofen.pro.avdl.task.GetDownloadFromServerTask.GetDownloadFromServerTaskListener;
 import lanrofen.pro.avdl.tracking.Logging;
 import lanrofen.pro.avdl.util.UrlUtils;
 
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * about them, and shows two blinking buttons when a result arrives.
  */
 public class SearchFragment extends Fragment
-        implements GetDownloadFromServerTask$GetDownloadFromServerTaskListener {
+        implements GetDownloadFromServerTaskListener {
     public static final String TAG = SearchFragment.class.getSimpleName();
     WebView webView;
     ProgressBar progressBar;
@@ -167,8 +167,8 @@ public class SearchFragment extends Fragment
             e.printStackTrace();
         }
 
-        return url != null && (url.getHost().contains(Constant$FeaturedChannel.DAILYMOTION.getValue())
-                || url.getHost().contains(Constant$FeaturedChannel.VIMEO.getValue()));
+        return url != null && (url.getHost().contains(FeaturedChannel.DAILYMOTION.getValue())
+                || url.getHost().contains(FeaturedChannel.VIMEO.getValue()));
     }
 
     static boolean isYouTubeOrVevo(String url) {
@@ -308,7 +308,7 @@ public class SearchFragment extends Fragment
         String message;
 
         if (connectionResponse.getStatusCode() ==
-                ConnectionDefinition$ProcessErrorCode.CAN_NOT_CONNECT_TO_SERVER.getValue()) {
+                ProcessErrorCode.CAN_NOT_CONNECT_TO_SERVER.getValue()) {
             message = activity.getString(R.string.message_loading_error);
         } else {
             message = activity.getString(R.string.message_error);

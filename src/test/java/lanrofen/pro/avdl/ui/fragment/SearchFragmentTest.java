@@ -33,9 +33,9 @@ import lanrofen.pro.avdl.CustomApp;
 import lanrofen.pro.avdl.LocalServers;
 import lanrofen.pro.avdl.R;
 import lanrofen.pro.avdl.model.DownloadResponse;
-import lanrofen.pro.avdl.restful.ConnectionDefinition$ProcessErrorCode;
+import lanrofen.pro.avdl.restful.ConnectionDefinition.ProcessErrorCode;
 import lanrofen.pro.avdl.restful.model.ConnectionResponse;
-import lanrofen.pro.avdl.task.GetDownloadFromServerTask$GetDownloadFromServerTaskListener;
+import lanrofen.pro.avdl.task.GetDownloadFromServerTask.GetDownloadFromServerTaskListener;
 import lanrofen.pro.avdl.ui.activity.MainActivity;
 
 import org.junit.After;
@@ -205,7 +205,7 @@ public class SearchFragmentTest {
         String video = "https://www.dailymotion.com/video/x1";
         for (int tab = 0; tab < TABS.length; tab++) {
             // No lookup is current, as after Retry; a Dailymotion result with its own formats arrives.
-            ((GetDownloadFromServerTask$GetDownloadFromServerTaskListener) fragments.get(tab)).onResultAlready(
+            ((GetDownloadFromServerTaskListener) fragments.get(tab)).onResultAlready(
                     new Gson().fromJson("{\"info\": {\"webpage_url\": \"" + video + "\", \"url\": \"http://localhost/v.mp4\", \"formats\": [{\"url\": \"http://localhost/low.mp4\"},"
                     + " {\"url\": \"http://localhost/high.mp4\"}]}}", DownloadResponse.class));
             assertTrue(page(tab).findViewById(TABS[tab][1]).isShown());
@@ -214,8 +214,8 @@ public class SearchFragmentTest {
         // An error that comes back after the screen is gone is dropped.
         controller.pause().stop().destroy();
         for (Fragment fragment : fragments) {
-            ((GetDownloadFromServerTask$GetDownloadFromServerTaskListener) fragment).onConnectionError(
-                    new ConnectionResponse(ConnectionDefinition$ProcessErrorCode.CAN_NOT_CONNECT_TO_SERVER.getValue()));
+            ((GetDownloadFromServerTaskListener) fragment).onConnectionError(
+                    new ConnectionResponse(ProcessErrorCode.CAN_NOT_CONNECT_TO_SERVER.getValue()));
         }
     }
 

@@ -1,0 +1,7 @@
+package lanrofen.pro.avdl.widget;
+
+public class FileBrowserDialog {
+    public interface FileBrowserDialogListener {
+        void onNameEntered(String name);
+    }
+}
