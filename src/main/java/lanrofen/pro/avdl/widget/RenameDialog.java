@@ -3,6 +3,7 @@ package lanrofen.pro.avdl.widget;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -97,12 +98,43 @@ public class RenameDialog extends DialogFragment implements FileBrowserDialog.Fi
 
         builder.setTitle(activity.getString(R.string.dialog_rename));
         builder.setNegativeButton(activity.getResources().getString(R.string.button_cancel),
-                new RenameDialog$1(this));
+                new CancelClickListener(this));
         builder.setPositiveButton(activity.getResources().getString(R.string.button_ok),
-                new RenameDialog$2(this));
+                new OkClickListener(this));
         builder.setView(view);
 
         return builder.create();
     }
 
+    /**
+     * Cancel only dismisses, and the listener is never called.
+     */
+    static final class CancelClickListener implements DialogInterface.OnClickListener {
+        CancelClickListener(RenameDialog dialog) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialogInterface, int i) {
+            dialogInterface.dismiss();
+        }
+    }
+
+    static final class OkClickListener implements DialogInterface.OnClickListener {
+        private RenameDialog dialog;
+
+        OkClickListener(RenameDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialogInterface, int i) {
+            // Text is read at click time with no checks, so it may be empty. The dialog closes whether
+            // or not a listener is set.
+            if (dialog.listener != null) {
+                dialog.listener.onRenamed(dialog.nameInput.getText().toString());
+            }
+
+            dialogInterface.dismiss();
+        }
+    }
 }

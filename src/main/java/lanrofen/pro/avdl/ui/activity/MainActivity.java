@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.util.Patterns;
@@ -23,7 +24,7 @@ import lanrofen.pro.avdl.widget.NonSwipeableViewPager;
  */
 public class MainActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
     NonSwipeableViewPager viewPager;
-    MainActivity$1 pagerAdapter;
+    SearchPagerAdapter pagerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +32,7 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
         setContentView(R.layout.activity_main);
 
         viewPager = findViewById(R.id.view_pager);
-        pagerAdapter = new MainActivity$1(this);
+        pagerAdapter = new SearchPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
         ((SearchView) findViewById(R.id.search_view)).setOnQueryTextListener(this);
@@ -98,5 +99,35 @@ public class MainActivity extends AppCompatActivity implements SearchView.OnQuer
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The two browser tabs: this package's SearchFragment, then pelvador's.
+     */
+    static final class SearchPagerAdapter extends FragmentPagerAdapter {
+        private final MainActivity activity;
+
+        SearchPagerAdapter(MainActivity activity) {
+            super(activity.getSupportFragmentManager());
+            this.activity = activity;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            if (position == 0) {
+                return new SearchFragment();
+            }
+            return new com.pelvador.tube_video_downloader.ui.fragment.SearchFragment();
+        }
+
+        @Override
+        public int getCount() {
+            return 2;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return activity.getString(position == 0 ? R.string.tab_browser : R.string.tab_search);
+        }
     }
 }

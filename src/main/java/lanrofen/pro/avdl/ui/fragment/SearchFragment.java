@@ -1,6 +1,8 @@
 package lanrofen.pro.avdl.ui.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
@@ -9,10 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
+
+import com.pelvador.tube_video_downloader.ui.activity.GetLinkActivity;
+import com.pelvador.tube_video_downloader.ui.activity.PlayVideoActivity;
 
 import lanrofen.pro.avdl.Constant.FeaturedChannel;
 import lanrofen.pro.avdl.CustomApp;
@@ -45,8 +54,8 @@ public class SearchFragment extends Fragment
     ImageButton primaryButton;
     private AlphaAnimation blinkAnimation;
     /**
-     * Last URL passed to requestDownload. SearchFragment$1 compares against it so one resource is
-     * requested only once. Retry clears it so the resource can be requested again.
+     * Last URL passed to requestDownload. SearchWebViewClient compares against it so one resource
+     * is requested only once. Retry clears it so the resource can be requested again.
      */
     String currentUrl;
     /**
@@ -106,9 +115,9 @@ public class SearchFragment extends Fragment
         settings.setDisplayZoomControls(false);
         settings.setAllowFileAccess(true);
 
-        webView.setWebViewClient(new SearchFragment$1(this));
+        webView.setWebViewClient(new SearchWebViewClient(this));
 
-        webView.setWebChromeClient(new SearchFragment$2(this));
+        webView.setWebChromeClient(new ProgressWebChromeClient(this));
 
         return view;
     }
@@ -289,9 +298,9 @@ public class SearchFragment extends Fragment
         CustomApp.downloadResponses.put(downloadResponse.getInfo().getWebpage_url(), downloadResponse);
         Logging.log("onResultAlready", "6");
         // Listeners are rebound on every result, so the buttons always act on the newest response.
-        primaryButton.setOnClickListener(new SearchFragment$3(this, downloadResponse));
+        primaryButton.setOnClickListener(new GetLinkClickListener(this, downloadResponse));
 
-        secondaryButton.setOnClickListener(new SearchFragment$4(this, downloadResponse));
+        secondaryButton.setOnClickListener(new PlayVideoClickListener(this, downloadResponse));
 
         setButtonsVisible(true);
     }
@@ -315,7 +324,7 @@ public class SearchFragment extends Fragment
         }
 
         Snackbar.make(getView(), message, Snackbar.LENGTH_INDEFINITE)
-                .setAction(activity.getString(R.string.button_retry), new SearchFragment$5(this))
+                .setAction(activity.getString(R.string.button_retry), new RetryClickListener(this))
                 .show();
     }
 
@@ -330,5 +339,144 @@ public class SearchFragment extends Fragment
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         webView.restoreState(savedInstanceState);
+    }
+
+    /**
+     * Hides the buttons on each navigation, stops YouTube and Vevo pages, and sends .mp4 resources to
+     * requestDownload.
+     */
+    static final class SearchWebViewClient extends WebViewClient {
+        final SearchFragment fragment;
+
+        SearchWebViewClient(SearchFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onPageStarted(WebView webView, String url, Bitmap bm) {
+            super.onPageStarted(webView, url, bm);
+            // Any visible buttons belong to the previous page's result.
+            fragment.hideButtons();
+
+            if (SearchFragment.isYouTubeOrVevo(url)) {
+                ToastHelper.show(fragment.activity, fragment.activity.getString(R.string.site_not_support));
+                fragment.webView.stopLoading();
+            }
+        }
+
+        @Override
+        public void onLoadResource(WebView view, String url) {
+            Logging.log(SearchFragment.TAG + " onLoadResource", url);
+            URL newUrl = null;
+
+            try {
+                newUrl = new URL(url);
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
+
+            if (SearchFragment.isYouTubeOrVevo(url))
+                ToastHelper.show(fragment.activity, fragment.activity.getString(R.string.site_not_support));
+            else if (newUrl != null)
+                if  (newUrl.getPath().endsWith(".mp4") || newUrl.getPath().endsWith(".mp4/")) {
+                    Logging.log(SearchFragment.TAG + " onLoadResource: url able to download: ", url);
+
+                    if (fragment.currentUrl == null || !fragment.currentUrl.equals(url))
+                        fragment.requestDownload(url);
+                }
+
+            super.onLoadResource(view, url);
+        }
+
+        @Override
+        public void onReceivedError(WebView webView, WebResourceRequest req, WebResourceError rerr) {
+            super.onReceivedError(webView, req, rerr);
+            // Only the page itself failing is reported; a failed image or script is not.
+            if (!req.isForMainFrame()) return;
+            // Retry reloads whatever URL the WebView reports at click time.
+            Snackbar.make(fragment.getView(), fragment.activity.getString(R.string.message_loading_error), Snackbar.LENGTH_INDEFINITE)
+                    .setAction(fragment.activity.getString(R.string.button_retry), view -> {
+                        fragment.loadUrl(webView.getUrl());
+                    })
+                    .show();
+        }
+    }
+
+    /**
+     * Shows the progress bar while a page loads and hides it at 100.
+     */
+    static final class ProgressWebChromeClient extends WebChromeClient {
+        final SearchFragment fragment;
+
+        ProgressWebChromeClient(SearchFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int progress) {
+            if (fragment.progressBar.getVisibility() != View.VISIBLE) {
+                fragment.progressBar.setVisibility(View.VISIBLE);
+            }
+            fragment.progressBar.setProgress(progress);
+            if (progress == 100) {
+                fragment.progressBar.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Opens the format list for the result's page.
+     */
+    static final class GetLinkClickListener implements View.OnClickListener {
+        private final SearchFragment fragment;
+        private final DownloadResponse downloadResponse;
+
+        GetLinkClickListener(SearchFragment fragment, DownloadResponse downloadResponse) {
+            this.fragment = fragment;
+            this.downloadResponse = downloadResponse;
+        }
+
+        @Override
+        public void onClick(View view) {
+            Intent intent = new Intent(fragment.activity, GetLinkActivity.class);
+            intent.putExtra("streamingUrlKey", downloadResponse.getInfo().getWebpage_url());
+            fragment.startActivity(intent);
+        }
+    }
+
+    /**
+     * Plays the result's first format.
+     */
+    static final class PlayVideoClickListener implements View.OnClickListener {
+        private final SearchFragment fragment;
+        private final DownloadResponse downloadResponse;
+
+        PlayVideoClickListener(SearchFragment fragment, DownloadResponse downloadResponse) {
+            this.fragment = fragment;
+            this.downloadResponse = downloadResponse;
+        }
+
+        @Override
+        public void onClick(View view) {
+            Intent intent = new Intent(fragment.activity, PlayVideoActivity.class);
+            intent.putExtra("videoPathKey", downloadResponse.getInfo().getFormats().get(0).getUrl());
+            fragment.startActivity(intent);
+        }
+    }
+
+    static final class RetryClickListener implements View.OnClickListener {
+        private SearchFragment fragment;
+
+        RetryClickListener(SearchFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // Cleared so the same media URL passes the duplicate check in onLoadResource and is
+            // requested again.
+            fragment.currentUrl = null;
+            fragment.loadUrl(fragment.webView.getUrl());
+        }
     }
 }
