@@ -48,9 +48,7 @@ public class NetWorkUtils {
             tv_size.setText(ConvertUtils.formatFileSize(downloadFormatResponse.getFilesize()));
         } else {
             // Each uncached URL gets its own thread, which keeps the lookup off the UI thread.
-            Thread thread = new Thread(new FileSizeLookup(this, url, downloadFormatResponse, tv_size));
-
-            thread.start();
+            new Thread(new FileSizeLookup(this, url, downloadFormatResponse, tv_size)).start();
         }
     }
 

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import lanrofen.pro.avdl.R;
 
@@ -51,8 +50,7 @@ public class RenameDialog extends DialogFragment implements FileBrowserDialog.Fi
 
     @Override
     public final void onNameEntered(String text) {
-        TextView tv_folder_name = nameInput;
-        tv_folder_name.setText(text);
+        nameInput.setText(text);
     }
 
     @Override
@@ -83,7 +81,7 @@ public class RenameDialog extends DialogFragment implements FileBrowserDialog.Fi
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Null root, because the AlertDialog supplies the container through setView.
         View view = activity.getLayoutInflater().inflate(R.layout.rename_dialog, null);
-        nameInput = (EditText) view.findViewById(R.id.name_input);
+        nameInput = view.findViewById(R.id.name_input);
 
         nameInput.setText(fileName);
 

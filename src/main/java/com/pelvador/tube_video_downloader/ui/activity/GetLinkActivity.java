@@ -43,7 +43,7 @@ public class GetLinkActivity extends AppCompatActivity {
                         : getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
                 DownloadFormatResponse format = getItem(position);
                 ((TextView) row.findViewById(android.R.id.text1)).setText(format.getFormat());
-                netWorkUtils.showFileSize((TextView) row.findViewById(android.R.id.text2), format,
+                netWorkUtils.showFileSize(row.findViewById(android.R.id.text2), format,
                         getString(R.string.size_unknown));
                 return row;
             }

@@ -83,7 +83,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
         View rootView = inflater.inflate(R.layout.search_category_layout, container, false);
 
         // INIT UI
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
         linkButton = rootView.findViewById(R.id.get_link_button);
         playButton = rootView.findViewById(R.id.play_video_button);
         controlsLayout = rootView.findViewById(R.id.controls_layout);
@@ -374,7 +374,7 @@ public class SearchFragment extends Fragment implements GetDownloadFromServerTas
                 Intent intent = new Intent(activity, PlayVideoActivity.class);
                 // Plays the first format's URL, which for non-streaming sites is the direct URL
                 // set above.
-                intent.putExtra("videoPathKey", ((DownloadFormatResponse) response.getInfo().getFormats().get(0)).getUrl());
+                intent.putExtra("videoPathKey", response.getInfo().getFormats().get(0).getUrl());
                 startActivity(intent);
             }
         });

@@ -37,8 +37,7 @@ public class ThemeFragment extends Fragment {
             return null;
         }
 
-        View fragmentView = null;
-        fragmentView = inflater.inflate(R.layout.theme_image_layout, container, false);
+        View fragmentView = inflater.inflate(R.layout.theme_image_layout, container, false);
 
         View imageView = fragmentView.findViewById(R.id.image);
         int position = getArguments().getInt("pos");

@@ -88,10 +88,10 @@ public class SearchFragment extends Fragment
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_search, container, false);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        primaryButton = (ImageButton) view.findViewById(R.id.primary_button);
-        secondaryButton = (ImageButton) view.findViewById(R.id.secondary_button);
-        webView = (WebView) view.findViewById(R.id.web_view);
+        progressBar = view.findViewById(R.id.progressBar);
+        primaryButton = view.findViewById(R.id.primary_button);
+        secondaryButton = view.findViewById(R.id.secondary_button);
+        webView = view.findViewById(R.id.web_view);
 
         // Alpha pulses between 0.4 and 1.0 over one second. With REVERSE and INFINITE it fades in
         // and out until clearAnimation is called in setButtonsVisible.
