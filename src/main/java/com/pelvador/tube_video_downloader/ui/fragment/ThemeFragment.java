@@ -58,9 +58,9 @@ public class ThemeFragment extends Fragment {
             imageView.setBackgroundResource(R.drawable.theme_purple);
         }
 
-        ThemeLinearLayout frameLayout = fragmentView.findViewById(R.id.root);
+        ThemeLinearLayout rootLayout = fragmentView.findViewById(R.id.root);
         // The "scale" argument from newInstance goes to the root layout.
-        frameLayout.setScaleBoth(getArguments().getFloat("scale"));
+        rootLayout.setScaleBoth(getArguments().getFloat("scale"));
 
         return fragmentView;
     } // end onCreateView
